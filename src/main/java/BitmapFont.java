@@ -26,8 +26,8 @@ public final class BitmapFont {
      */
     public final int loadFont(int size) {
         try {
-            if (size > AppContext.maxFontSize) {
-                size = AppContext.maxFontSize;
+            if (size > App.maxFontSize) {
+                size = App.maxFontSize;
             }
 
             if (size <= 0) {
@@ -66,7 +66,7 @@ public final class BitmapFont {
             this.charWidths[254] = (this.originalWidths[254] = 1);
             this.charWidths[255] = (this.originalWidths[255] = 1);
 
-            int maxLines = AppContext.screenHeight / this.lineHeight;
+            int maxLines = App.screenHeight / this.lineHeight;
 
             return maxLines;
         } catch (Throwable thrown) {
@@ -125,7 +125,7 @@ public final class BitmapFont {
         int[] drawCodes = new int[count + 1];
         int startIdx;
         if (reverse) {
-            ByteUtil.copy(codes, drawCodes, count);
+            ByteUtil.reverse(codes, drawCodes, count);
         } else {
             drawCodes = codes;
         }

@@ -393,7 +393,7 @@ public class BookReader {
 				this.stream.close();
 				this.stream = null;
 			}
-			this.stream = new ResourceLoader().load(new StringBuffer().append(App.chapterPath).append(pageNum).append(".bin").toString());
+			this.stream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append(pageNum).append(".bin").toString());
 			// pageData is sized from available() and filled in one read; layout needs the whole
 			// chapter in memory.
 			this.pageData = null;
@@ -434,7 +434,7 @@ public class BookReader {
 		this.textPanel.clear();
 		switch (this.mode) {
 			case 2: {
-				App.homeScreen.handleBack();
+				PMM.pageViewer.openMenu();
 				break;
 			}
 			case 6: {
@@ -516,7 +516,7 @@ public class BookReader {
 					this.chapter++;
 					if (this.chapter <= App.chapterCount) {
 						this.scrollStream.close();
-						this.scrollStream = new ResourceLoader().load(new StringBuffer().append(App.chapterPath).append(this.chapter).append(".bin").toString());
+						this.scrollStream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append(this.chapter).append(".bin").toString());
 						this.drawLoadingBar();
 					}
 					this.matchOffset = 0;
@@ -541,7 +541,7 @@ public class BookReader {
 						this.chapter++;
 						if (this.chapter <= App.chapterCount) {
 							this.scrollStream.close();
-							this.scrollStream = new ResourceLoader().load(new StringBuffer().append(App.chapterPath).append(this.chapter).append(".bin").toString());
+							this.scrollStream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append(this.chapter).append(".bin").toString());
 							this.drawLoadingBar();
 						}
 						this.matchOffset = 0;
@@ -585,7 +585,7 @@ public class BookReader {
 			this.scrollStream.close();
 		} catch (Exception ex2) {
 		}
-		this.scrollStream = new ResourceLoader().load(new StringBuffer().append(App.chapterPath).append("1.bin").toString());
+		this.scrollStream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append("1.bin").toString());
 		this.chapter = 1;
 		this.matchOffset = 0;
 		this.patternLength = patternLen;

@@ -11,10 +11,10 @@ public final class KeypadLayout {
 
     public static void layoutKeypad() {
         // Everything scales with screen height. For example, 300 gives cell 20 and width 30.
-        cellSize = AppContext.screenHeight / 15;
+        cellSize = App.screenHeight / 15;
         keypadWidth = cellSize * 3 / 2;
-        keypadTop = Theme.bottomY - cellSize * 3;
-        keypadLeft = Theme.marginLeft + Theme.gutter + cellSize / 2;
-        keypadRow = Theme.marginTop + Theme.bottomInset - cellSize;
+        keypadTop = Theme.textAreaWidth - cellSize * 3;
+        keypadLeft = Theme.leftMargin + Theme.innerMargin + cellSize / 2;
+        keypadRow = Theme.barHeight + Theme.textAreaHeight - cellSize;
     }
 }

@@ -27,7 +27,7 @@ public final class MultiTapKeypad {
             { 0xa5 }, { 0xa6 }, { 0xa7 }, { 0xa8 }, { 0xa9 }, { 0xaa },
             { 0xab }, { 0x9f, 0x9f, 0xba }, { 0xa2 }, { } };
 
-    private int[][] keyMap;
+    int[][] keyMap;
 
     private Graphics graphics;
 
@@ -62,9 +62,9 @@ public final class MultiTapKeypad {
 
     public MultiTapKeypad(Graphics g, int type) {
         this.graphics = g;
-        this.area = new Rect(Theme.marginLeft,
-                AppContext.screenHeight / 2, Theme.bottomY + Theme.gutter,
-                AppContext.screenHeight / 2 - Theme.marginTop);
+        this.area = new Rect(Theme.leftMargin,
+                App.screenHeight / 2, Theme.textAreaWidth + Theme.innerMargin,
+                App.screenHeight / 2 - Theme.barHeight);
         this.cellWidth = this.area.getWidth() / 3;
         this.cellHeight = this.area.getHeight() / 4;
         this.setKeyMode(type);
@@ -88,17 +88,17 @@ public final class MultiTapKeypad {
     }
 
     public final void paint() {
-        this.graphics.setColor(Theme.panelColor);
+        this.graphics.setColor(Theme.backgroundColor);
         this.graphics.fillRect(this.area.getX(), this.area.getY(), this.area
                 .getWidth(), this.area.getHeight());
-        this.graphics.setColor(Theme.accentColor);
+        this.graphics.setColor(Theme.highlightColor);
         // Draw each key of the 4x3 grid, highlighting the selected one
         int row = 0;
         while (row < 4) {
             int col = 0;
             while (col < 3) {
                 // The selected cell is highlighted. The initial -1 matches no cell.
-                AppContext.font.drawBox(this.graphics, this.keyMap[row * 3
+                App.bitmapFont.drawBox(this.graphics, this.keyMap[row * 3
                         + col], this.area.getX() + col * this.cellWidth, this.area
                         .getY()
                         + row * this.cellHeight, this.cellWidth,

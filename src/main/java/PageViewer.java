@@ -10,26 +10,26 @@ import javax.microedition.lcdui.Graphics;
 public final class PageViewer extends ViewerBase {
     public PageViewer(Graphics graphics) {
         super(graphics);
-        this.contentWidth = AppContext.screenWidth - Theme.marginLeft * 2;
-        this.contentHeight = AppContext.screenHeight - Theme.marginTop * 2;
-        this.marginX = Theme.marginLeft;
-        this.marginY = Theme.marginTop;
+        this.contentWidth = App.screenWidth - Theme.leftMargin * 2;
+        this.contentHeight = App.screenHeight - Theme.barHeight * 2;
+        this.marginX = Theme.leftMargin;
+        this.marginY = Theme.barHeight;
     }
 
     public final void openMenu() {
-        AppContext.setState(2);
+        App.setState(2);
         this.redraw();
     }
 
     /**
-     * A kind 0 entry plays its value as a sound. Any other kind opens the chapter named by its
-     * value and keeps the current index so nextItem can restore it.
+     * A kind 0 entry opens the chapter named by its value in the reader. Any other kind opens the
+     * sub-list named by its value and keeps the current index so nextItem can restore it.
      */
     final void selectItem() {
         this.reset();
         try {
             if (this.pages[this.index].kind == 0) {
-                AppContext.sound.play(this.pages[this.index].value, 2, 0, 10);
+                App.reader.open(this.pages[this.index].value, 2, 0, 10);
             } else {
                 this.savedIndex = this.index;
                 this.loadIndex(this.pages[this.index].value);
@@ -43,7 +43,7 @@ public final class PageViewer extends ViewerBase {
     final void nextItem() {
         // A nextChapter of 0 means no chapter follows, so the viewer leaves instead.
         if (this.nextChapter == 0) {
-            AppContext.navigator.goBack();
+            App.showMenu();
         } else {
             this.loadIndex(this.nextChapter);
             this.index = this.savedIndex;

@@ -71,7 +71,7 @@ public final class SplashScreen extends Canvas {
                         / 1000;
             }
         }
-        return ImageTools.scale(src, targetWidth, targetHeight, true, true);
+        return ByteUtil.scale(src, targetWidth, targetHeight);
     }
 
     /**
