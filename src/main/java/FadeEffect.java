@@ -9,27 +9,33 @@ public final class FadeEffect extends ScreenEffect {
 
     private int stepSize;
 
-    private int[] pixels;
+    /**
+     * The frame of each level, made once.
+     */
+    private Image[] frames;
 
     public FadeEffect(int steps, int stepSize, int orientation) {
         this.steps = steps;
         this.stepSize = stepSize;
+        this.frames = new Image[steps + 1];
         this.setOrientation(orientation);
     }
 
     protected final void drawFrame(Graphics graphics, Image image, long elapsedMs) {
-        int width = image.getWidth();
-        int height = image.getHeight();
-        if (this.pixels == null) {
-            this.pixels = new int[width * height];
-            image.getRGB(this.pixels, 0, width, 0, 0, width, height);
-        }
         int level = this.steps - this.progressPercent(elapsedMs) * this.steps / 100 * this.stepSize;
-        int alpha = level > 0 ? level * 255 / this.steps : 0;
-        int[] frame = new int[this.pixels.length];
-        for (int i = 0; i < frame.length; i++) {
-            frame[i] = BookReader.blendColor(this.pixels[i], 0xffffff, alpha);
+        if (level < 0) {
+            level = 0;
         }
-        graphics.drawRGB(frame, 0, width, 0, 0, width, height, false);
+        if (this.frames[level] == null) {
+            int width = image.getWidth();
+            int height = image.getHeight();
+            int[] pixels = new int[width * height];
+            image.getRGB(pixels, 0, width, 0, 0, width, height);
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = BookReader.blendColor(pixels[i], 0xffffff, level * 255 / this.steps);
+            }
+            this.frames[level] = Image.createRGBImage(pixels, width, height, false);
+        }
+        graphics.drawImage(this.frames[level], 0, 0, 0);
     }
 }
