@@ -158,9 +158,12 @@ public final class SplashScreen extends Canvas {
 
             this.repaint();
             PMM.display.setCurrent(this);
-            // Repaints without pause until the transition effect ends.
+            // Repaints until the transition effect ends.
             while (this.effect.isRunning()) {
                 this.repaint();
+                // One paint at a time: MicroEmulator's queue can fail on a paint posted while it
+                // takes the last one.
+                this.serviceRepaints();
             }
             int ticks = 0;
             // Delays under 5 ticks (0.5 s) are raised to 10 (1 s), for the splash only.
@@ -203,6 +206,9 @@ public final class SplashScreen extends Canvas {
             PMM.display.setCurrent(this);
             while (this.effect.isRunning()) {
                 this.repaint();
+                // One paint at a time: MicroEmulator's queue can fail on a paint posted while it
+                // takes the last one.
+                this.serviceRepaints();
             }
             int ticks = 0;
             while (true) {
