@@ -112,7 +112,7 @@ public final class BitmapFont {
         int textY = boxY + (boxHeight - this.lineHeight) / 2;
         for (int j = 0; j <= codesLen; ++j) {
             lastX -= this.charWidths[codes[j]];
-            if (boxX - lastX > boxWidth)
+            if (lastX < boxX)
                 break;
             this.drawChar(graphics, codes[j], lastX, textY);
         }
@@ -184,7 +184,7 @@ public final class BitmapFont {
                 lastLineX = startX + maxLineWidth;
                 currentY += this.lineHeight;
             }
-            int charIdx = 0;
+            int charIdx = 1;
             while (maxLineChars >= charIdx) {
                 lastLineX -= this.charWidths[lineBuffer[charIdx]];
                 this.drawChar(graphics, lineBuffer[charIdx], lastLineX,

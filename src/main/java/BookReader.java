@@ -278,7 +278,7 @@ public class BookReader {
 				this.lineIndex++;
 			}
 		} while (this.lineIndex - this.topLine < this.visibleLines);
-		if (this.visibleLines < this.lineTotal) {
+		if (this.visibleLines < this.lineTotal - 1) {
 			// Example: 10 visible of 61 lines in a 300-pixel area gives a 50-pixel thumb; topLine
 			// 31 puts it 150 pixels down.
 			int thumbLength = this.visibleLines * this.areaHeight / (this.lineTotal - 1);
@@ -371,8 +371,8 @@ public class BookReader {
 		// end.
 		this.lineTotal = this.lineIndex;
 		this.pageOffsets[this.lineTotal] = this.pageData.length;
-		if (this.lineTotal < this.visibleLines) {
-			this.visibleLines = this.lineTotal;
+		if (this.lineTotal - 1 < this.visibleLines) {
+			this.visibleLines = this.lineTotal - 1;
 		}
 		// Keep a full screen of lines from topLine on.
 		if (this.topLine + this.visibleLines > this.lineTotal) {
@@ -508,10 +508,15 @@ public class BookReader {
 			this.scrolling = true;
 			// matchOffset counts bytes read in the current chapter and restarts at 0 with each
 			// chapter; a 0 byte ends a chapter. The loop is left only on a full match or once
-			// every chapter is exhausted.
+			// every chapter is exhausted. A byte that breaks a partial match is tested again as a
+			// start instead of a new byte being read.
+			boolean retest = false;
 			for (; ; ) {
-				this.byteValue = this.scrollStream.read();
-				this.matchOffset++;
+				if (!retest) {
+					this.byteValue = this.scrollStream.read();
+					this.matchOffset++;
+				}
+				retest = false;
 				if (this.byteValue == 0) {
 					this.chapter++;
 					if (this.chapter <= App.chapterCount) {
@@ -521,9 +526,10 @@ public class BookReader {
 					}
 					this.matchOffset = 0;
 				} else if (this.byteValue == this.searchPattern[0]) {
-					this.matchIndex = 0;
+					this.matchIndex = 1;
 					this.matchLen = 0;
-					while (true) {
+					// Reads until the whole pattern has been compared, and no byte past it.
+					while (this.matchIndex < this.patternLength) {
 						this.byteValue = this.scrollStream.read();
 						this.matchOffset++;
 						this.matchLen++;
@@ -531,11 +537,11 @@ public class BookReader {
 						if (this.byteValue >= 125 && this.byteValue <= 136 || this.byteValue >= 85 && this.byteValue <= 88) {
 							continue;
 						}
-						this.matchIndex++;
-						// Stop at the first mismatch, or once the whole pattern has been compared.
-						if (this.matchIndex >= this.patternLength || this.byteValue != this.searchPattern[this.matchIndex]) {
+						// Stop at the first mismatch.
+						if (this.byteValue != this.searchPattern[this.matchIndex]) {
 							break;
 						}
+						this.matchIndex++;
 					}
 					if (this.byteValue == 0) {
 						this.chapter++;
@@ -549,7 +555,7 @@ public class BookReader {
 						if (this.matchIndex == this.patternLength) {
 							break;
 						}
-
+						retest = this.byteValue == this.searchPattern[0];
 					}
 				}
 				if (this.chapter > App.chapterCount) {
@@ -558,11 +564,11 @@ public class BookReader {
 					return;
 				}
 			}
-			// Rewind to the first matched byte. patternLength takes the matched length, skipped
-			// codes included, so the highlight covers them; afterwards both move past the hit so
-			// the next call resumes after it.
+			// Rewind to the first matched byte; matchLen counts the bytes after it. patternLength
+			// takes the matched length, skipped codes included, so the highlight covers them;
+			// afterwards both move past the hit so the next call resumes after it.
 			this.matchOffset -= this.matchLen;
-			this.patternLength = this.matchLen;
+			this.patternLength = this.matchLen + 1;
 			if (this.page != this.chapter) {
 				this.loadChapter(this.chapter);
 			}
@@ -631,6 +637,9 @@ public class BookReader {
 	private void scrollTo(int lineIdx) {
 		// findLineAt and the scrollbar give the line after the wanted one, hence the -1.
 		this.topLine = lineIdx - 1;
+		if (this.topLine <= 0) {
+			this.topLine = 1;
+		}
 		if (this.topLine + this.visibleLines > this.lineTotal) {
 			this.topLine = this.lineTotal - this.visibleLines;
 		}

@@ -75,7 +75,7 @@ public final class PageViewer extends ViewerBase {
             this.nextChapter = dataInputStream.readUnsignedShort();
             // One extra slot so entries can be stored from 1.
             this.pages = new PageEntry[this.pageCount + 1];
-            do {
+            while (rawCount < this.pageCount) {
                 rawCount++;
                 int codeCount = 0;
                 dataInputStream.read();
@@ -100,7 +100,7 @@ public final class PageViewer extends ViewerBase {
                 }
                 this.pages[rawCount].value = valueA;
                 this.pages[rawCount].kind = kind;
-            } while (rawCount < this.pageCount);
+            }
             rawPages.close();
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -11,8 +11,8 @@ public final class SoundPlayer {
     private long duration = -1;
 
     /**
-     * Returns false if the resource is missing or the player cannot be created. Playback always
-     * loops without end (-1).
+     * Returns false if the resource is missing or the player cannot be created or started.
+     * Playback always loops without end (-1).
      */
     private boolean loadPlayer(String resource, String mimeType, int loopCount) {
         
@@ -21,13 +21,16 @@ public final class SoundPlayer {
             
             if ((inputStream = new ResourceLoader().openResource(resource)) == null)
                 return false;
+            // The last player is closed, so it neither plays on nor holds its resources.
+            if (this.player != null)
+                this.player.close();
             this.player = null;
             this.player = Manager.createPlayer(inputStream, mimeType);
             // MMAPI reports -1 here when the length is unknown.
             this.duration = this.player.getDuration();
             this.player.setLoopCount(-1);
             this.startPlayer();
-            return true;
+            return this.playing;
         } catch (Exception e) {
             return false;
         }
@@ -46,6 +49,7 @@ public final class SoundPlayer {
             this.player.start();
             this.playing = true;
         } catch (Exception e) {
+            this.playing = false;
         }
     }
 

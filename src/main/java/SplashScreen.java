@@ -115,8 +115,6 @@ public final class SplashScreen extends Canvas {
     }
 
     protected final void paint(Graphics g) {
-        // Each paint clears done, so input that arrives before a later repaint is lost.
-        this.done = false;
         g.setColor(backgroundColors[phase]);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         // Phase 2 draws without a transition. Anchor 3 is HCENTER | VCENTER, so the image is
@@ -134,6 +132,7 @@ public final class SplashScreen extends Canvas {
     public final void showSplash() {
         try {
             phase = 0;
+            this.done = false;
             this.image = null;
             InputStream inputStream;
             
@@ -191,6 +190,7 @@ public final class SplashScreen extends Canvas {
     public final void showCover() {
         try {
             phase = 1;
+            this.done = false;
             this.image = null;
             try {
                 this.image = Image.createImage(new StringBuffer().append("/")

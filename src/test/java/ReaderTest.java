@@ -137,6 +137,21 @@ public class ReaderTest {
         PMM.mainScreen.pointerPressed(Theme.leftMargin + 1, y);
         PMM.mainScreen.pointerReleased(Theme.leftMargin + 1, y);
         assertEquals(lineTotal / 2 - 1, topLine());
+        // A tap at the scrollbar's top opens the first line.
+        PMM.mainScreen.pointerPressed(Theme.leftMargin + 1, Theme.barHeight);
+        PMM.mainScreen.pointerReleased(Theme.leftMargin + 1, Theme.barHeight);
+        assertEquals(1, topLine());
+        // A chapter shorter than the screen opens at its first line, and UP keeps it there.
+        String path = App.chapterPath;
+        App.chapterPath = "/rules/";
+        try {
+            Emulator.read(2);
+            assertEquals(1, topLine());
+            key(Emulator.keyCode(Canvas.UP));
+            assertEquals(1, topLine());
+        } finally {
+            App.chapterPath = path;
+        }
     }
 
     @Test

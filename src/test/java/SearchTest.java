@@ -70,11 +70,11 @@ public class SearchTest {
         byte[] chapter = (byte[]) Emulator.field(App.reader, "pageData");
         int first = new String(chapter, "ISO-8859-1").indexOf("\u00d7\u00c2\u00bf\u00cf\u00be");
         // The hit's glyphs are offsets first..first+4; the next search goes on past it.
-        assertEquals(first + 6, matchEnd());
+        assertEquals(first + 5, matchEnd());
         assertTrue(highlighted());
         PMM.mainScreen.keyPressed(Emulator.LEFT_SOFT);
         int second = new String(chapter, "ISO-8859-1").indexOf("\u00d7\u00c2\u00bf\u00cf\u00be", first + 1);
-        assertEquals(second + 6, matchEnd());
+        assertEquals(second + 5, matchEnd());
         PMM.mainScreen.keyPressed(Emulator.LEFT_SOFT);
         Emulator.await(() -> Emulator.current() instanceof TextScreen);
         assertSame(Strings.notFoundText, Emulator.field(Emulator.current(), "textCodes"));
@@ -108,8 +108,12 @@ public class SearchTest {
     }
 
     @Test
-    public void matchesPassOverMarksButNotOverAChapterEnd() throws Exception {
+    public void matchesRestartOnTheBreakingByteAndPassOverMarksButNotAChapterEnd() throws Exception {
         Emulator.read(1);
+        // "ok" stands only in "book": the second o breaks the match and starts it again.
+        App.reader.startSearch(new int[] {204, 200}, 2, 0);
+        byte[] chapter = (byte[]) Emulator.field(App.reader, "pageData");
+        assertEquals(new String(chapter, "ISO-8859-1").indexOf("\u00cc\u00c8") + 2, matchEnd());
         String path = App.chapterPath;
         App.chapterPath = "/rules/";
         App.chapterCount = 2;
@@ -118,7 +122,7 @@ public class SearchTest {
             App.reader.startSearch(new int[] {215, 194, 191, 207, 190}, 5, 0);
             assertEquals(2, Emulator.intField(App.reader, "page"));
             // The hit at offset 4 takes seven bytes, the marks with it.
-            assertEquals(4 + 1 + 7, matchEnd());
+            assertEquals(4 + 7, matchEnd());
         } finally {
             App.chapterPath = path;
             App.chapterCount = 3;

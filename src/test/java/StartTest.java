@@ -25,7 +25,10 @@ public class StartTest {
         SplashScreen splash = Emulator.start();
         // ix/l.bin with its header put back: palette colour 1 once the transition is over.
         Emulator.await(() -> paintedCentre(splash, true) == 0x0188ab);
-        Emulator.pass(splash);
+        // A paint after the key, as a system repaint brings, does not take the key back.
+        splash.keyPressed(Emulator.FIRE);
+        paintedCentre(splash, true);
+        Emulator.await(() -> Emulator.current() instanceof MenuScreen);
         MenuScreen menu = (MenuScreen) Emulator.current();
         assertEquals(0, menu.state);
         assertEquals(3, menu.itemCount);
