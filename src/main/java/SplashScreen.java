@@ -132,7 +132,6 @@ public final class SplashScreen extends Canvas {
     public final void showSplash() {
         try {
             phase = 0;
-            this.done = false;
             this.image = null;
             InputStream inputStream;
             
@@ -190,7 +189,6 @@ public final class SplashScreen extends Canvas {
     public final void showCover() {
         try {
             phase = 1;
-            this.done = false;
             this.image = null;
             try {
                 this.image = Image.createImage(new StringBuffer().append("/")
