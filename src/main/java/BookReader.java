@@ -13,7 +13,7 @@ public class BookReader {
 	private Image buffer;
 	private int[] glyphBuffer;
 	private InputStream stream;
-	private InputStream scrollStream;
+	private InputStream searchStream;
 	private int startOffset;
 	private int page;
 	private int chapter;
@@ -40,7 +40,7 @@ public class BookReader {
 	private int areaWidth;
 	private int areaHeight;
 	private int[] searchPattern;
-	private boolean scrolling = false;
+	private boolean searching = false;
 	private boolean loading = false;
 	private boolean selectingStart;
 	private boolean selectingEnd = false;
@@ -58,7 +58,7 @@ public class BookReader {
 	private int chunkEnd = 0;
 	private RepeatingTimer repeater;
 	private TextPanel textPanel;
-	private SoundPlayer pageStore;
+	private SoundPlayer soundPlayer;
 	private RequestQueue requestQueue;
 	private int[] glyphCodes;
 	private boolean dirty = false;
@@ -77,7 +77,7 @@ public class BookReader {
 		this.textPanel = new TextPanel(this.graphics, 100, 2, true);
 		this.screenState = 0;
 		this.softKeyMode = 10;
-		this.pageStore = new SoundPlayer();
+		this.soundPlayer = new SoundPlayer();
 		this.requestQueue = new RequestQueue(1000);
 		this.glyphCodes = new int[1024];
 	}
@@ -401,7 +401,7 @@ public class BookReader {
 			this.pageData = new byte[this.stream.available()];
 			this.stream.read(this.pageData);
 			this.clearCache();
-			this.pageStore.playSound(pageNum);
+			this.soundPlayer.playSound(pageNum);
 			this.layoutPages();
 			this.pendingFlag = 0;
 		} catch (Throwable throwable) {
@@ -416,8 +416,8 @@ public class BookReader {
 	private void handleBack() {
 		this.screenState = 0;
 		this.softKeyMode = 10;
-		if (this.scrolling) {
-			this.scrolling = false;
+		if (this.searching) {
+			this.searching = false;
 			this.drawPage();
 			return;
 		}
@@ -447,8 +447,8 @@ public class BookReader {
 			}
 		}
 	}
-	private void handleSelect() {
-		if (this.scrolling) {
+	private void handleSearch() {
+		if (this.searching) {
 			this.searchForward();
 			return;
 		}
@@ -487,7 +487,7 @@ public class BookReader {
 	}
 
 	private void openChapter(int pageNum) throws IOException {
-		this.scrolling = false;
+		this.searching = false;
 		this.loadChapter(pageNum);
 		App.setState(1);
 	}
@@ -505,7 +505,7 @@ public class BookReader {
 		try {
 			this.drawLoadingBar();
 			this.loading = true;
-			this.scrolling = true;
+			this.searching = true;
 			// matchOffset counts bytes read in the current chapter and restarts at 0 with each
 			// chapter; a 0 byte ends a chapter. The loop is left only on a full match or once
 			// every chapter is exhausted. A byte that breaks a partial match is tested again as a
@@ -513,15 +513,15 @@ public class BookReader {
 			boolean retest = false;
 			for (; ; ) {
 				if (!retest) {
-					this.byteValue = this.scrollStream.read();
+					this.byteValue = this.searchStream.read();
 					this.matchOffset++;
 				}
 				retest = false;
 				if (this.byteValue == 0) {
 					this.chapter++;
 					if (this.chapter <= App.chapterCount) {
-						this.scrollStream.close();
-						this.scrollStream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append(this.chapter).append(".bin").toString());
+						this.searchStream.close();
+						this.searchStream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append(this.chapter).append(".bin").toString());
 						this.drawLoadingBar();
 					}
 					this.matchOffset = 0;
@@ -530,7 +530,7 @@ public class BookReader {
 					this.matchLen = 0;
 					// Reads until the whole pattern has been compared, and no byte past it.
 					while (this.matchIndex < this.patternLength) {
-						this.byteValue = this.scrollStream.read();
+						this.byteValue = this.searchStream.read();
 						this.matchOffset++;
 						this.matchLen++;
 						// codes in these ranges are skipped while matching
@@ -546,8 +546,8 @@ public class BookReader {
 					if (this.byteValue == 0) {
 						this.chapter++;
 						if (this.chapter <= App.chapterCount) {
-							this.scrollStream.close();
-							this.scrollStream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append(this.chapter).append(".bin").toString());
+							this.searchStream.close();
+							this.searchStream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append(this.chapter).append(".bin").toString());
 							this.drawLoadingBar();
 						}
 						this.matchOffset = 0;
@@ -588,10 +588,10 @@ public class BookReader {
 		System.arraycopy(pattern, 0, this.searchPattern, 0, patternLen);
 
 		try {
-			this.scrollStream.close();
+			this.searchStream.close();
 		} catch (Exception ex2) {
 		}
-		this.scrollStream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append("1.bin").toString());
+		this.searchStream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append("1.bin").toString());
 		this.chapter = 1;
 		this.matchOffset = 0;
 		this.patternLength = patternLen;
@@ -847,7 +847,7 @@ public class BookReader {
 	}
 
 	private void clearCache() {
-		this.pageStore.stop();
+		this.soundPlayer.stop();
 		this.dirty = false;
 	}
 
@@ -859,7 +859,7 @@ public class BookReader {
 				break;
 			}
 			case 3: { // 搜索
-				this.handleSelect();
+				this.handleSearch();
 				break;
 			}
 			case 4: {
@@ -920,7 +920,7 @@ public class BookReader {
 					break;
 				}
 				case 4: {
-					this.handleSelect();
+					this.handleSearch();
 
 					break;
 				}

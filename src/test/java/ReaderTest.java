@@ -205,7 +205,7 @@ public class ReaderTest {
     @Test
     public void chapterSoundPlaysWhileReadingAndStopsOnLeaving() throws Exception {
         Emulator.read(1);
-        Object sound = Emulator.field(App.reader, "pageStore");
+        Object sound = Emulator.field(App.reader, "soundPlayer");
         assertEquals(Boolean.TRUE, Emulator.field(sound, "playing"));
         key(Emulator.RIGHT_SOFT);
         assertEquals(Boolean.FALSE, Emulator.field(sound, "playing"));
