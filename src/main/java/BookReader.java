@@ -118,7 +118,7 @@ public class BookReader {
 
 	private void drawLoadingBar() {
 		if (!loading) {
-			graphics.drawImage(Theme.loadingIcon, (screenWidth - 48) / 2, (screenHeight - 48) / 2, 20);
+			graphics.drawImage(Theme.loadingIcon, (screenWidth - 48) / 2, (screenHeight - 48) / 2, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(0x000000);
 			graphics.fillRect((screenWidth - 48) / 2, (screenHeight / 2) + 24, 48, 4);
 		}
@@ -716,7 +716,7 @@ public class BookReader {
 	}
 
 	public final void onKey(int keyCode, int keyAction) throws IOException {
-		if (keyAction == 1) {
+		if (keyAction == Canvas.UP) {
 			if (this.selectingStart | this.selectingEnd) {
 				if (this.selectingStart) {
 					// Moving up steps selStart back by the length of the line above and scrolls to
@@ -743,7 +743,7 @@ public class BookReader {
 				this.scrollUp(1);
 			}
 		}
-		if (keyAction == 6) {
+		if (keyAction == Canvas.DOWN) {
 			if (this.selectingStart | this.selectingEnd) {
 				if (this.selectingStart) {
 					if (this.selLine < this.lineTotal) {
@@ -767,14 +767,14 @@ public class BookReader {
 				this.scrollDown(1);
 			}
 		}
-		if (keyAction == 5) {
+		if (keyAction == Canvas.RIGHT) {
 			if (this.selectingStart | this.selectingEnd) {
 				this.shrinkSelection();
 			} else {
 				this.nextChapter();
 			}
 		}
-		if (keyAction == 2) {
+		if (keyAction == Canvas.LEFT) {
 			if (this.selectingStart | this.selectingEnd) {
 				this.extendSelection();
 			} else {
@@ -803,7 +803,7 @@ public class BookReader {
 			App.optionsScreen.onAction(1);
 			return;
 		}
-		if (keyAction == 8) {
+		if (keyAction == Canvas.FIRE) {
 			if (this.page > 0 && this.page <= App.chapterCount) {
 				this.saveBookmark();
 			}
@@ -1053,6 +1053,6 @@ public class BookReader {
 	public static int blendColor(int fg, int bg, int alpha) {
 		int alphaLo = alpha & 255;
 		int alphaHi = 255 - alphaLo;
-		return (fg & 16711935) * alphaLo + (bg & 16711935) * alphaHi >> 8 & 16711935 | (fg >>> 8 & 16711935) * alphaLo + (bg >>> 8 & 16711935) * alphaHi & -16711936;
+		return (fg & 0x00FF00FF) * alphaLo + (bg & 0x00FF00FF) * alphaHi >> 8 & 0x00FF00FF | (fg >>> 8 & 0x00FF00FF) * alphaLo + (bg >>> 8 & 0x00FF00FF) * alphaHi & 0xFF00FF00;
 	}
 }

@@ -117,12 +117,11 @@ public final class SplashScreen extends Canvas {
     protected final void paint(Graphics g) {
         g.setColor(backgroundColors[phase]);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
-        // Phase 2 draws without a transition. Anchor 3 is HCENTER | VCENTER, so the image is
-        // centered on the screen middle.
+        // Phase 2 draws without a transition, the image centered on the screen middle.
         if (phase == 2) {
             g
                     .drawImage(this.image, this.getWidth() / 2,
-                            this.getHeight() / 2, 3);
+                            this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             this.transition.draw(g, this.getWidth() / 2 - this.image.getWidth()
                     / 2, this.getHeight() / 2 - this.image.getHeight() / 2, 0);
