@@ -33,16 +33,14 @@ public final class BitmapFont {
             if (size <= 0) {
                 size = 1;
             }
-            
-            int fontSize = size;
 
             this.fontImage = null;
             this.fontImage = Image.createImage(new StringBuffer().append("/")
-                    .append("gfx/font").append(fontSize).append(
+                    .append("gfx/font").append(size).append(
                             ".fnt").toString());
             InputStream inputStream = new ResourceLoader()
                     .openResource(new StringBuffer().append("/gfx/font").append(
-                            fontSize).append(".bin").toString());
+                            size).append(".bin").toString());
             // A 0 here makes the division below throw.
             this.lineHeight = inputStream.read();
             try {
@@ -66,9 +64,7 @@ public final class BitmapFont {
             this.charWidths[254] = (this.originalWidths[254] = 1);
             this.charWidths[255] = (this.originalWidths[255] = 1);
 
-            int maxLines = App.screenHeight / this.lineHeight;
-
-            return maxLines;
+            return App.screenHeight / this.lineHeight;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -329,11 +329,10 @@ public class BookReader {
 					if ((imageIndex = this.pageData[this.cursor++]) < 0) {
 						imageIndex += 256;
 					}
-					Image image;
 					// An image takes its height / lineHeight + 1 lines. A 40-pixel image at
 					// lineHeight 16 takes 3: the positive entry pointing at the 253 byte plus two
 					// negative entries.
-					int imageRows = (image = Image.createImage(new StringBuffer().append("/").append("ix/i").append(Integer.toString(imageIndex)).append(".bin").toString())).getHeight() / this.font.lineHeight + 1;
+					int imageRows = Image.createImage(new StringBuffer().append("/").append("ix/i").append(Integer.toString(imageIndex)).append(".bin").toString()).getHeight() / this.font.lineHeight + 1;
 					this.height = 1;
 					while (this.height < imageRows) {
 						// Continuation rows of an image are stored as negative entries,
@@ -378,35 +377,30 @@ public class BookReader {
 		if (this.topLine + this.visibleLines > this.lineTotal) {
 			this.topLine = this.lineTotal - this.visibleLines;
 		}
-		BookReader reader = this;
-		reader.textPanel.clear();
-		if (App.bitmapFont.drawScrolling(reader.buffer.getGraphics(), reader.glyphCodes, reader.chunkEnd, Theme.barHeight, 0, reader.screenWidth - 2 * Theme.barHeight, App.wrapText, true)) {
-			reader.textPanel
-					.setText(reader.glyphCodes, reader.chunkEnd, new Rect(Theme.barHeight, 0, reader.screenWidth - 2 * Theme.barHeight, App.bitmapFont.lineHeight), App.wrapText, Theme.backgroundImage);
+		this.textPanel.clear();
+		if (App.bitmapFont.drawScrolling(this.buffer.getGraphics(), this.glyphCodes, this.chunkEnd, Theme.barHeight, 0, this.screenWidth - 2 * Theme.barHeight, App.wrapText, true)) {
+			this.textPanel
+					.setText(this.glyphCodes, this.chunkEnd, new Rect(Theme.barHeight, 0, this.screenWidth - 2 * Theme.barHeight, App.bitmapFont.lineHeight), App.wrapText, Theme.backgroundImage);
 		}
 		this.drawPage();
 	}
 	private void loadChapter(int pageNum) throws IOException {
-		try {
-			this.page = pageNum;
-			if (this.stream != null) {
-				this.stream.close();
-				this.stream = null;
-			}
-			this.stream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append(pageNum).append(".bin").toString());
-			// pageData is sized from available() and filled in one read; layout needs the whole
-			// chapter in memory.
-			this.pageData = null;
-
-			this.pageData = new byte[this.stream.available()];
-			this.stream.read(this.pageData);
-			this.clearCache();
-			this.soundPlayer.playSound(pageNum);
-			this.layoutPages();
-			this.pendingFlag = 0;
-		} catch (Throwable throwable) {
-			throw throwable;
+		this.page = pageNum;
+		if (this.stream != null) {
+			this.stream.close();
+			this.stream = null;
 		}
+		this.stream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append(pageNum).append(".bin").toString());
+		// pageData is sized from available() and filled in one read; layout needs the whole
+		// chapter in memory.
+		this.pageData = null;
+
+		this.pageData = new byte[this.stream.available()];
+		this.stream.read(this.pageData);
+		this.clearCache();
+		this.soundPlayer.playSound(pageNum);
+		this.layoutPages();
+		this.pendingFlag = 0;
 	}
 
 	/**
@@ -630,8 +624,7 @@ public class BookReader {
 		int lineIdx;
 		for (lineIdx = 0; targetOffset >= this.pageOffsets[++lineIdx] && lineIdx < this.lineTotal; ) {
 		}
-		this.height = lineIdx;
-		return this.height;
+		return lineIdx;
 	}
 
 	private void scrollTo(int lineIdx) {
@@ -926,24 +919,22 @@ public class BookReader {
 				}
 				case 10: {
 					this.textPanel.clear();
-					MenuScreen menuScreen = App.menuScreen;
-					MenuScreen menu = menuScreen;
+					MenuScreen menu = App.menuScreen;
 					try {
 						menu.state = 1;
-						MenuScreen menuRef = menu;
 						menu.layout();
-						menuRef.itemCount = 6;
-						menuRef.items = null;
-						menuRef.items = new MenuItem[menuRef.itemCount + 1];
-						for (int itemIndex = 1; itemIndex <= menuRef.itemCount; itemIndex++) {
-							menuRef.items[itemIndex] = new MenuItem(Strings.menuLabels[itemIndex - 1].length + 1);
-							menuRef.items[itemIndex].label = Strings.menuLabels[itemIndex - 1];
-							menuRef.items[itemIndex].id = itemIndex + 1;
+						menu.itemCount = 6;
+						menu.items = null;
+						menu.items = new MenuItem[menu.itemCount + 1];
+						for (int itemIndex = 1; itemIndex <= menu.itemCount; itemIndex++) {
+							menu.items[itemIndex] = new MenuItem(Strings.menuLabels[itemIndex - 1].length + 1);
+							menu.items[itemIndex].label = Strings.menuLabels[itemIndex - 1];
+							menu.items[itemIndex].id = itemIndex + 1;
 						}
 						menu.buffer = null;
 						menu.buffer = Image.createImage(App.screenWidth, App.screenHeight);
-						Graphics graphics;
-						(graphics = menu.buffer.getGraphics()).drawImage(App.getScreenshot(), 0, 0, 0);
+						Graphics graphics = menu.buffer.getGraphics();
+						graphics.drawImage(App.getScreenshot(), 0, 0, 0);
 						graphics.drawRegion(Theme.backgroundImage, 0, App.screenHeight - Theme.barHeight, App.screenWidth, Theme.barHeight, 0, 0, App.screenHeight - Theme.barHeight, 0);
 						int margin = App.screenWidth / 50;
 						graphics.setColor(Theme.highlightColor);
@@ -969,19 +960,16 @@ public class BookReader {
 		}
 		switch (eventType) {
 			case 1:
-				int pointY = y;
-				int pointX = x;
 				try {
-					BookReader reader;
-					if ((this.selectingStart | this.selectingEnd) && new Rect(Theme.leftMargin + Theme.innerMargin, Theme.barHeight, (reader = this).areaWidth, reader.areaHeight).contains(pointX, pointY)) {
-						if (reader.selectingStart) {
-							reader.selStart = reader.offsetForX(reader.selStart, pointX, pointY);
-							reader.selLine = reader.findLineAt(reader.selStart);
-							reader.drawLines();
-						} else if (reader.selectingEnd) {
-							reader.selEnd = reader.offsetForX(reader.selEnd, pointX, pointY);
-							reader.selEndLine = reader.findLineAt(reader.selEnd);
-							reader.drawLines();
+					if ((this.selectingStart | this.selectingEnd) && new Rect(Theme.leftMargin + Theme.innerMargin, Theme.barHeight, this.areaWidth, this.areaHeight).contains(x, y)) {
+						if (this.selectingStart) {
+							this.selStart = this.offsetForX(this.selStart, x, y);
+							this.selLine = this.findLineAt(this.selStart);
+							this.drawLines();
+						} else if (this.selectingEnd) {
+							this.selEnd = this.offsetForX(this.selEnd, x, y);
+							this.selEndLine = this.findLineAt(this.selEnd);
+							this.drawLines();
 						}
 					}
 					if (Scrollbar.contains(x, y)) {
