@@ -35,12 +35,9 @@ public final class BitmapFont {
             }
 
             this.fontImage = null;
-            this.fontImage = Image.createImage(new StringBuffer().append("/")
-                    .append("gfx/font").append(size).append(
-                            ".fnt").toString());
+            this.fontImage = Image.createImage("/gfx/font" + size + ".fnt");
             InputStream inputStream = new ResourceLoader()
-                    .openResource(new StringBuffer().append("/gfx/font").append(
-                            size).append(".bin").toString());
+                    .openResource("/gfx/font" + size + ".bin");
             // A 0 here makes the division below throw.
             this.lineHeight = inputStream.read();
             try {

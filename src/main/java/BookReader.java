@@ -179,7 +179,7 @@ public class BookReader {
 						if (this.byteValue < 0) {
 							this.byteValue += 256;
 						}
-						Image image = Image.createImage(new StringBuffer().append("/").append("ix/i").append(Integer.toString(this.byteValue)).append(".bin").toString());
+						Image image = Image.createImage("/ix/i" + this.byteValue + ".bin");
 						this.drawWidth = image.getHeight();
 						// Clip the image to the space left in the text area; y starts at
 						// barHeight, hence the added barHeight.
@@ -189,7 +189,7 @@ public class BookReader {
 						this.graphics.drawRegion(image, 0, 0, this.drawWidth, this.height, 0, this.x, this.y, 0);
 						this.cursor++;
 					} else {
-						Image image = Image.createImage(new StringBuffer().append("/").append("ix/i").append(Integer.toString(-this.pageOffsets[this.lineIndex] / 1000)).append(".bin").toString());
+						Image image = Image.createImage("/ix/i" + -this.pageOffsets[this.lineIndex] / 1000 + ".bin");
 						// The visible height is the image height minus the rows already shown
 						// above; the draw starts that many pixels down the image.
 						this.drawWidth = image.getHeight() - -this.pageOffsets[this.lineIndex] % 1000;
@@ -332,7 +332,7 @@ public class BookReader {
 					// An image takes its height / lineHeight + 1 lines. A 40-pixel image at
 					// lineHeight 16 takes 3: the positive entry pointing at the 253 byte plus two
 					// negative entries.
-					int imageRows = Image.createImage(new StringBuffer().append("/").append("ix/i").append(Integer.toString(imageIndex)).append(".bin").toString()).getHeight() / this.font.lineHeight + 1;
+					int imageRows = Image.createImage("/ix/i" + imageIndex + ".bin").getHeight() / this.font.lineHeight + 1;
 					this.height = 1;
 					while (this.height < imageRows) {
 						// Continuation rows of an image are stored as negative entries,
@@ -390,7 +390,7 @@ public class BookReader {
 			this.stream.close();
 			this.stream = null;
 		}
-		this.stream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append(pageNum).append(".bin").toString());
+		this.stream = new ResourceLoader().openResource(App.chapterPath + pageNum + ".bin");
 		// pageData is sized from available() and filled in one read; layout needs the whole
 		// chapter in memory.
 		this.pageData = null;
@@ -515,7 +515,7 @@ public class BookReader {
 					this.chapter++;
 					if (this.chapter <= App.chapterCount) {
 						this.searchStream.close();
-						this.searchStream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append(this.chapter).append(".bin").toString());
+						this.searchStream = new ResourceLoader().openResource(App.chapterPath + this.chapter + ".bin");
 						this.drawLoadingBar();
 					}
 					this.matchOffset = 0;
@@ -541,7 +541,7 @@ public class BookReader {
 						this.chapter++;
 						if (this.chapter <= App.chapterCount) {
 							this.searchStream.close();
-							this.searchStream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append(this.chapter).append(".bin").toString());
+							this.searchStream = new ResourceLoader().openResource(App.chapterPath + this.chapter + ".bin");
 							this.drawLoadingBar();
 						}
 						this.matchOffset = 0;
@@ -585,7 +585,7 @@ public class BookReader {
 			this.searchStream.close();
 		} catch (Exception ex2) {
 		}
-		this.searchStream = new ResourceLoader().openResource(new StringBuffer().append(App.chapterPath).append("1.bin").toString());
+		this.searchStream = new ResourceLoader().openResource(App.chapterPath + "1.bin");
 		this.chapter = 1;
 		this.matchOffset = 0;
 		this.patternLength = patternLen;

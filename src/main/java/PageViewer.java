@@ -69,7 +69,7 @@ public final class PageViewer extends ViewerBase {
             DataInputStream dataInputStream = null;
             int[] codeBuffer = new int[256];
 
-            rawPages = new ResourceLoader().openResource(new StringBuffer().append("/idx/idx").append(chapter).toString());
+            rawPages = new ResourceLoader().openResource("/idx/idx" + chapter);
             dataInputStream = new DataInputStream(rawPages);
             this.pageCount = dataInputStream.readUnsignedShort();
             this.nextChapter = dataInputStream.readUnsignedShort();

@@ -39,8 +39,7 @@ public final class SoundPlayer {
     public final boolean playSound(int soundIndex) {
         // For example, index 3 gives "/sndx/snd3.bin", played with the type mapped from
         // soundExtension.
-        return this.loadPlayer(new StringBuffer().append("/")
-                .append("sndx/snd").append(soundIndex).append(".bin").toString(),
+        return this.loadPlayer("/sndx/snd" + soundIndex + ".bin",
                 mimeTypeFor(soundExtension), -1);
     }
 
@@ -64,8 +63,7 @@ public final class SoundPlayer {
     }
 
     public final void playBackground() {
-        this.loadPlayer(new StringBuffer().append("/").append("sndx/bg.bin")
-                .toString(), mimeTypeFor(bgExtension), -1);
+        this.loadPlayer("/sndx/bg.bin", mimeTypeFor(bgExtension), -1);
     }
 
     /**

@@ -190,8 +190,7 @@ public final class SplashScreen extends Canvas {
             phase = 1;
             this.image = null;
             try {
-                this.image = Image.createImage(new StringBuffer().append("/")
-                        .append("ix/c.bin").toString());
+                this.image = Image.createImage("/ix/c.bin");
                 if (sizes[1] > 0) {
                     this.image = this
                             .scaleImage(this.image, sizes[1], keepAspect[1]);
