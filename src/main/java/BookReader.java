@@ -905,7 +905,7 @@ public class BookReader {
 		} else if (type == 1) {
 			switch (this.softKeyMode) {
 				case 6: {
-					PMM.pageViewer.nextItem();
+					PMM.pageViewer.openParent();
 					break;
 				}
 				case 1: {

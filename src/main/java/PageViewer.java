@@ -4,8 +4,8 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows a chapter's entries loaded from /idx/idx<chapter>. Entries sit at pages[1..pageCount] and
- * index counts from 1.
+ * Shows a contents list loaded from /idx/idx<list>. Entries sit at pages[1..pageCount] and index
+ * counts from 1.
  */
 public final class PageViewer extends ViewerBase {
     public PageViewer(Graphics graphics) {
@@ -23,7 +23,7 @@ public final class PageViewer extends ViewerBase {
 
     /**
      * A kind 0 entry opens the chapter named by its value in the reader. Any other kind opens the
-     * sub-list named by its value and keeps the current index so nextItem can restore it.
+     * sub-list named by its value and keeps the current index so openParent can restore it.
      */
     final void selectItem() {
         this.reset();
@@ -40,14 +40,14 @@ public final class PageViewer extends ViewerBase {
         }
     }
 
-    final void nextItem() {
-        // A nextChapter of 0 means no chapter follows, so the viewer leaves instead.
-        if (this.nextChapter == 0) {
+    final void openParent() {
+        // A parentList of 0 means this is the top list, so the viewer leaves instead.
+        if (this.parentList == 0) {
             App.showMenu();
         } else {
-            this.loadIndex(this.nextChapter);
+            this.loadIndex(this.parentList);
             this.index = this.savedIndex;
-            // The restored index may not exist in the new chapter, so it falls back to the first
+            // The restored index may not exist in the parent list, so it falls back to the first
             // entry.
             if (this.index > this.pageCount) {
                 this.index = 1;
@@ -57,10 +57,10 @@ public final class PageViewer extends ViewerBase {
     }
 
     /**
-     * Stream layout: unsigned short page count, unsigned short next chapter, then per entry one
+     * Stream layout: unsigned short page count, unsigned short parent list, then per entry one
      * skipped byte, codes up to 182, and two unsigned shorts.
      */
-    public final void loadIndex(int chapter) {
+    public final void loadIndex(int list) {
         try {
             InputStream rawPages;
             unloadPages();
@@ -69,10 +69,10 @@ public final class PageViewer extends ViewerBase {
             DataInputStream dataInputStream = null;
             int[] codeBuffer = new int[256];
 
-            rawPages = new ResourceLoader().openResource("/idx/idx" + chapter);
+            rawPages = new ResourceLoader().openResource("/idx/idx" + list);
             dataInputStream = new DataInputStream(rawPages);
             this.pageCount = dataInputStream.readUnsignedShort();
-            this.nextChapter = dataInputStream.readUnsignedShort();
+            this.parentList = dataInputStream.readUnsignedShort();
             // One extra slot so entries can be stored from 1.
             this.pages = new PageEntry[this.pageCount + 1];
             while (rawCount < this.pageCount) {

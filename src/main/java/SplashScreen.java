@@ -217,7 +217,7 @@ public final class SplashScreen extends Canvas {
                     break;
                 }
             }
-            PMM.mainScreen.startGame();
+            PMM.mainScreen.continueReading();
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

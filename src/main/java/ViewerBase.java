@@ -20,7 +20,7 @@ public abstract class ViewerBase extends Canvas {
     /**
      * The parent list, 0 at the top.
      */
-    int nextChapter;
+    int parentList;
 
     int contentWidth;
 
@@ -46,7 +46,7 @@ public abstract class ViewerBase extends Canvas {
 
     abstract void selectItem();
 
-    abstract void nextItem();
+    abstract void openParent();
 
     private int rowHeight() {
         return App.bitmapFont.lineHeight + 6;
@@ -84,7 +84,7 @@ public abstract class ViewerBase extends Canvas {
         App.showMenu();
     }
 
-    public final void startGame() {
+    public final void continueReading() {
         App.reader.restorePosition(0, 0, 10);
     }
 
@@ -102,7 +102,7 @@ public abstract class ViewerBase extends Canvas {
         } else if (action == FIRE || MenuItem.isSelectKey(keyCode)) {
             this.selectItem();
         } else if (MenuItem.isBackKey(keyCode)) {
-            this.nextItem();
+            this.openParent();
         } else if (action == UP || action == DOWN) {
             this.index += action == UP ? -1 : 1;
             this.index = Math.max(1, Math.min(this.pageCount, this.index));
@@ -124,7 +124,7 @@ public abstract class ViewerBase extends Canvas {
         if (this.state == 1) {
             App.reader.onPointer(1, x, y);
         } else if (MenuItem.keyAt(x, y) == 0) {
-            this.nextItem();
+            this.openParent();
         } else if (y >= this.marginY && row <= this.pageCount) {
             this.index = row;
             this.selectItem();

@@ -55,7 +55,7 @@ public class ContentsTest {
         Emulator.mainMenu();
         PageViewer list = PMM.pageViewer;
         list.loadIndex(1);
-        assertEquals(0, list.nextChapter);
+        assertEquals(0, list.parentList);
         // "chapter one" is eleven codes; the 182 is left out and its slot stays 0.
         assertEquals(12, list.pages[1].codes.length);
         assertEquals(0, list.pages[1].codes[11]);
@@ -64,7 +64,7 @@ public class ContentsTest {
         assertEquals(2, list.pages[3].value);
         assertEquals(1, list.pages[3].kind);
         list.loadIndex(2);
-        assertEquals(1, list.nextChapter);
+        assertEquals(1, list.parentList);
         assertEquals(3, list.pages[1].value);
     }
 }
