@@ -24,7 +24,7 @@ public final class App {
     /**
      * The drawScrolling speed of the bars, 0..2.
      */
-    static int wrapText = 1;
+    static int scrollSpeed = 1;
 
     static BookReader reader;
 

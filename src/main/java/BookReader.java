@@ -147,7 +147,7 @@ public class BookReader {
 				pageNum /= 10;
 			}
 			this.x = this.screenWidth / 2 - this.width / 2;
-			App.bitmapFont.drawScrolling(this.graphics, this.glyphBuffer, this.count, this.x, this.screenHeight - Theme.barHeight + (Theme.barHeight - App.bitmapFont.lineHeight) / 2, this.width, App.wrapText, false);
+			App.bitmapFont.drawScrolling(this.graphics, this.glyphBuffer, this.count, this.x, this.screenHeight - Theme.barHeight + (Theme.barHeight - App.bitmapFont.lineHeight) / 2, this.width, App.scrollSpeed, false);
 		}
 		MenuItem.draw(this.graphics, this.screenState, this.softKeyMode);
 		this.drawLines();
@@ -378,9 +378,9 @@ public class BookReader {
 			this.topLine = this.lineTotal - this.visibleLines;
 		}
 		this.textPanel.clear();
-		if (App.bitmapFont.drawScrolling(this.buffer.getGraphics(), this.glyphCodes, this.chunkEnd, Theme.barHeight, 0, this.screenWidth - 2 * Theme.barHeight, App.wrapText, true)) {
+		if (App.bitmapFont.drawScrolling(this.buffer.getGraphics(), this.glyphCodes, this.chunkEnd, Theme.barHeight, 0, this.screenWidth - 2 * Theme.barHeight, App.scrollSpeed, true)) {
 			this.textPanel
-					.setText(this.glyphCodes, this.chunkEnd, new Rect(Theme.barHeight, 0, this.screenWidth - 2 * Theme.barHeight, App.bitmapFont.lineHeight), App.wrapText, Theme.backgroundImage);
+					.setText(this.glyphCodes, this.chunkEnd, new Rect(Theme.barHeight, 0, this.screenWidth - 2 * Theme.barHeight, App.bitmapFont.lineHeight), App.scrollSpeed, Theme.backgroundImage);
 		}
 		this.drawPage();
 	}

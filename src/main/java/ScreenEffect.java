@@ -73,17 +73,17 @@ public abstract class ScreenEffect {
             }
 
         } else {
-            long percent;
+            long elapsed;
             // Elapsed time is capped at the duration so the last frame is exactly the end state.
-            if ((percent = System.currentTimeMillis() - this.startTime) > this.durationMs) {
-                percent = this.durationMs;
+            if ((elapsed = System.currentTimeMillis() - this.startTime) > this.durationMs) {
+                elapsed = this.durationMs;
                 this.finished = true;
                 this.running = false;
             }
             // Type 1 runs the frames backwards.
             if (this.fxType == 1)
-                percent = this.durationMs - percent;
-            this.drawFrame(graphics, image, percent);
+                elapsed = this.durationMs - elapsed;
+            this.drawFrame(graphics, image, elapsed);
         }
     }
 

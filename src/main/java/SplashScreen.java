@@ -15,7 +15,7 @@ public final class SplashScreen extends Canvas {
     /**
      * 0 shows the image at its own size. Any other value is the scaleImage mode.
      */
-    static int[] sizes = {0, 0, 0};
+    static int[] scaleModes = {0, 0, 0};
 
     static boolean[] keepAspect = {true, true, true};
 
@@ -36,7 +36,7 @@ public final class SplashScreen extends Canvas {
 
     private boolean started = false;
 
-    private AnimationLoop progress;
+    private AnimationLoop animationLoop;
 
     private ImageTransition transition;
 
@@ -144,8 +144,8 @@ public final class SplashScreen extends Canvas {
                 // Fills the rest of the 19979-byte buffer after the prepended bytes.
                 inputStream.read(buffer,splashPng.length,19979-splashPng.length);
                 this.image = Image.createImage(buffer,0,19979);
-                if (sizes[0] > 0) {
-                    this.image = this.scaleImage(this.image, sizes[0],
+                if (scaleModes[0] > 0) {
+                    this.image = this.scaleImage(this.image, scaleModes[0],
                             keepAspect[0]);
                 }
                 this.startTransition(this.image, 2000L);
@@ -191,9 +191,9 @@ public final class SplashScreen extends Canvas {
             this.image = null;
             try {
                 this.image = Image.createImage("/ix/c.bin");
-                if (sizes[1] > 0) {
+                if (scaleModes[1] > 0) {
                     this.image = this
-                            .scaleImage(this.image, sizes[1], keepAspect[1]);
+                            .scaleImage(this.image, scaleModes[1], keepAspect[1]);
                 }
                 this.startTransition(this.image, 2000L);
             } catch (Exception e) {
@@ -237,12 +237,12 @@ public final class SplashScreen extends Canvas {
             PMM.midlet.destroyApp(true);
         }
         byte[] buffer = new byte[36388];
-        System.arraycopy(placeholderPng,0,buffer,0,placeholderPng.length);
+        System.arraycopy(endPng,0,buffer,0,endPng.length);
         try {
-            inputStream.read(buffer,placeholderPng.length,36388-placeholderPng.length);
+            inputStream.read(buffer,endPng.length,36388-endPng.length);
             this.image = Image.createImage(buffer,0,36388);
-            if (sizes[2] > 0) {
-                this.image = this.scaleImage(this.image, sizes[2],
+            if (scaleModes[2] > 0) {
+                this.image = this.scaleImage(this.image, scaleModes[2],
                         keepAspect[2]);
             }
         } catch (Exception e) {
@@ -252,10 +252,10 @@ public final class SplashScreen extends Canvas {
         this.repaint();
         PMM.display.setCurrent(this);
 
-        this.progress = new AnimationLoop(delayTicks[2]);
+        this.animationLoop = new AnimationLoop(delayTicks[2]);
 
         if (autoAdvance[2]) {
-            this.progress.start();
+            this.animationLoop.start();
         }
 
         this.started = true;
@@ -276,7 +276,7 @@ public final class SplashScreen extends Canvas {
                 break;
             case 2:
                 if (this.started) {
-                    this.progress.stop();
+                    this.animationLoop.stop();
                     PMM.midlet.destroyApp(true);
                 }
                 break;
@@ -311,7 +311,7 @@ public final class SplashScreen extends Canvas {
             0x01, 0x01, 0x01, 0x01, (byte) 0x88, (byte) 0xAB, (byte) 0x87, (byte) 0x87, (byte) 0x87
         };
     
-    private static final byte[] placeholderPng = {
+    private static final byte[] endPng = {
         (byte) 0x89, 0x50,
         0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A, 0x00, 0x00, 0x00, 0x0D, 0x49, 0x48, 0x44, 0x52,
         0x00, 0x00, 0x00, (byte) 0xF0, 0x00, 0x00, 0x01, 0x40, 0x08, 0x03, 0x00, 0x00, 0x00,
