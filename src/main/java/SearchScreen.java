@@ -3,9 +3,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The search input: the typed codes, laid as the reader lays a line, in the panel above a MultiTapKeypad. A key, or a tap on its
- * cell, types its first code; pressing it again within a second steps through its codes. A key
- * with no codes switches the key map. Select searches, Back returns to the reader.
+ * The search input: the typed codes, laid as the reader lays a line, in the panel above a
+ * MultiTapKeypad. A key, or a tap on its cell, types its first code; pressing it again within a
+ * second steps through its codes. A key with no codes switches the key map. Select searches, Back
+ * returns to the reader.
  */
 public final class SearchScreen extends Canvas {
     private Image buffer;
